@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Play Services' advertising id client, which no package registry here serves:
+ * it hands out one random id for the life of the process.
+ */
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+    private static final Info INFO = new Info(UUID.randomUUID().toString());
+
+    public static Info getAdvertisingIdInfo(Context context) {
+        return INFO;
+    }
+
+    public static final class Info {
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+}
