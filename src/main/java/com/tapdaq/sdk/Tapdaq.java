@@ -35,7 +35,7 @@ public class Tapdaq {
     }
 
     /**
-     * The properties are built off the main thread, where Play Services gives the advertising id,
+     * The properties are built off the main thread, as Play Services requires for the advertising id,
      * and the boot-up is reported once they are stored.
      */
     public void initialize(Context context, final String applicationId, final String clientKey,
