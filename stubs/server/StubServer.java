@@ -61,12 +61,13 @@ public class StubServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        Path file = folder.resolve(path.substring(1));
         try {
             if (exchange.getRequestMethod().equals("POST") && ANALYTICS_PATHS.contains(path.replaceFirst("^/test/", "/"))) {
                 takeAnalytics(exchange, path);
-            } else if (exchange.getRequestMethod().equals("GET") && Files.exists(folder.resolve(path.substring(1)))) {
+            } else if (exchange.getRequestMethod().equals("GET") && Files.exists(file)) {
                 // A folder, or a file that can't be read, fails here and answers 500.
-                respond(exchange, 200, Files.readAllBytes(folder.resolve(path.substring(1))));
+                respond(exchange, 200, Files.readAllBytes(file));
             } else {
                 respond(exchange, 404, "not found");
             }
