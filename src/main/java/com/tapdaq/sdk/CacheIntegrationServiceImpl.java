@@ -72,8 +72,7 @@ class CacheIntegrationServiceImpl implements CacheIntegrationService {
         // fetch retries until it gets a response or throws, so response is not checked for null
         // here.
         HttpResponse response = fetch(url);
-        try {
-            InputStream inputStream = response.getEntity().getContent();
+        try (InputStream inputStream = response.getEntity().getContent()) {
             byte[] imageBytes = inputStreamToByteArray(inputStream);
 
             // Two streams over one byte array: the bounds pass consumes the first, and the second
@@ -143,8 +142,9 @@ class CacheIntegrationServiceImpl implements CacheIntegrationService {
     }
 
     /**
-     * Recursive retry every 10 seconds on network errors and on non-OK statuses that are not
-     * server issues; there is no retry limit, so the call can block the thread indefinitely.
+     * Recursive retry every 10 seconds on network errors and on non-OK statuses that are neither
+     * client errors nor server issues; there is no retry limit, so the call can block the thread
+     * indefinitely.
      */
     private HttpResponse fetch(String url) {
         HttpResponse response = null;
@@ -155,9 +155,11 @@ class CacheIntegrationServiceImpl implements CacheIntegrationService {
 
             response = client.execute(httpGet);
 
-            // A server-issue status is returned to the caller without retry.
-            if (!TapdaqUtil.isHttpOk(response.getStatusLine()) && !TapdaqUtil.isHavingServerIssues(response.getStatusLine())) {
+            // A client-error or server-issue status is returned to the caller without retry.
+            if (!TapdaqUtil.isHttpOk(response.getStatusLine()) && !TapdaqUtil.isClientError(response.getStatusLine())
+                    && !TapdaqUtil.isHavingServerIssues(response.getStatusLine())) {
                 Log.w("TAPDAQ", "Failed when attempting to cache. Retrying (will repeat every 10 seconds)");
+                client.getConnectionManager().shutdown();
                 TapdaqUtil.wait(10 * 1000);
                 response = fetch(url);
             }

@@ -45,18 +45,21 @@ class TapdaqAnalyticsIntegrationServiceImpl implements TapdaqAnalyticsIntegratio
 
         request.setHeader(AnalyticsJSONKeys.SDK_IDENTIFIER, AnalyticsJSONKeys.VALUE_SDK_IDENTIFIER);
 
+        HttpClient client = getNewHttpClient();
         try {
             StringEntity entity = new StringEntity(analyticsData.toString());
             entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             request.setEntity(entity);
 
-            HttpResponse response = getNewHttpClient().execute(request);
+            HttpResponse response = client.execute(request);
 
             return response.getStatusLine().getStatusCode();
         } catch (Exception e) {
             Log.e("TAPDAQ", "Something went wrong while trying to post analytics!", e);
 
             return 0;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

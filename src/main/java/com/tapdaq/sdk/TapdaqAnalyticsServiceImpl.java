@@ -6,6 +6,8 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 class TapdaqAnalyticsServiceImpl implements TapdaqAnalyticsService {
     private final TapdaqAnalyticsIntegrationService integrationService;
 
@@ -91,7 +93,7 @@ class TapdaqAnalyticsServiceImpl implements TapdaqAnalyticsService {
 
         deviceUserJSON.put(AnalyticsJSONKeys.IDFA, Tapdaq.tapdaq().properties().getIdfa());
         // Country is lowercased before sending; a null country would throw here.
-        deviceUserJSON.put(AnalyticsJSONKeys.COUNTRY, Tapdaq.tapdaq().properties().country().toLowerCase());
+        deviceUserJSON.put(AnalyticsJSONKeys.COUNTRY, Tapdaq.tapdaq().properties().country().toLowerCase(Locale.ROOT));
         deviceUserJSON.put(AnalyticsJSONKeys.LOCALE, Tapdaq.tapdaq().properties().locale());
         deviceUserJSON.put(AnalyticsJSONKeys.DEVICE, getDeviceJSON());
 

@@ -9,6 +9,10 @@ final class TapdaqUtil {
         return statusLine.getStatusCode() / 100 == 2;
     }
 
+    static boolean isClientError(StatusLine statusLine) {
+        return statusLine.getStatusCode() / 100 == 4;
+    }
+
     static boolean isHavingServerIssues(StatusLine statusLine) {
         return statusLine.getStatusCode() / 100 == 5;
     }

@@ -23,14 +23,12 @@ public class CacheIntegrationServiceImplTest extends StubServerTestCase {
         assertNotNull(Tapdaq.tapdaq().getImageFromCache(url("/creative.png?icon")));
     }
 
-    /** The stub server answers 500 for a folder; a server issue is not retried. */
-    @Test
+    /** The stub server answers 500 for a folder and 404 for a missing file; neither is retried. */
+    @Test(timeout = 5000)
     public void aFailedIconOrCreativeFailsTheAdAtOnce() {
-        long start = System.currentTimeMillis();
-
         assertFalse(new CacheIntegrationServiceImpl().cache(nativeAd("/creative.png", "/")));
         assertNull(Tapdaq.tapdaq().getImageFromCache(url("/")));
         assertFalse(new CacheIntegrationServiceImpl().cache(nativeAd("/", "/creative.png")));
-        assertTrue(System.currentTimeMillis() - start < 5000);
+        assertFalse(new CacheIntegrationServiceImpl().cache(nativeAd("/missing.png", "/creative.png")));
     }
 }
