@@ -69,7 +69,7 @@ class TapdaqHelper {
     private Runnable getDialogDisplayerRunnable(final Context context, final InterstitialAd interstitialToBeDisplayed) {
         return  new Runnable() {
             public void run() {
-                InterstitialDialog interstitialDialog = getIniterstitialDialog(context, interstitialToBeDisplayed);
+                InterstitialDialog interstitialDialog = getInterstitialDialog(context, interstitialToBeDisplayed);
                 Tapdaq.tapdaq().sendStats(interstitialDialog.getImpressionData(), context);
                 if (context instanceof Activity && ((Activity) context).hasWindowFocus()) {
                     interstitialDialog.show();
@@ -87,7 +87,7 @@ class TapdaqHelper {
         return new Thread(runnable);
     }
 
-    InterstitialDialog getIniterstitialDialog(Context context, InterstitialAd interstitialToBeDisplayed) {
+    InterstitialDialog getInterstitialDialog(Context context, InterstitialAd interstitialToBeDisplayed) {
         return new InterstitialDialog(context, interstitialToBeDisplayed);
     }
 
